@@ -1,0 +1,19 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+/**
+ * Sets self.displayString to a string argument. Nil clears the field.
+ */
+final class GetDisplayStringFunction implements JavaFunction {
+    private LuaLoader loader;
+
+    GetDisplayStringFunction(LuaLoader loader2) {
+        loader = loader2;
+    }
+
+    public final int invoke(LuaState luaState) {
+        return loader.readArgs(luaState, "displayString", null, 0, null);
+    }
+}

@@ -1,0 +1,19 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+/**
+ * Sets self.priceAmount to a string argument. Nil clears the field.
+ */
+final class GetPriceAmountFunction implements JavaFunction {
+    private LuaLoader loader;
+
+    GetPriceAmountFunction(LuaLoader loader2) {
+        loader = loader2;
+    }
+
+    public final int invoke(LuaState luaState) {
+        return loader.readArgs(luaState, "priceAmount", null, 0, null);
+    }
+}

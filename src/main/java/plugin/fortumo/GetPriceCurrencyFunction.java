@@ -1,0 +1,19 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+/**
+ * Sets self.priceCurrency to a string argument. Nil clears the field.
+ */
+final class GetPriceCurrencyFunction implements JavaFunction {
+    private LuaLoader loader;
+
+    GetPriceCurrencyFunction(LuaLoader loader2) {
+        loader = loader2;
+    }
+
+    public final int invoke(LuaState luaState) {
+        return loader.readArgs(luaState, "priceCurrency", null, 0, null);
+    }
+}

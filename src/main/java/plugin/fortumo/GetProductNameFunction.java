@@ -1,0 +1,19 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+/**
+ * Sets self.productName to a string argument. Nil clears the field.
+ */
+final class GetProductNameFunction implements JavaFunction {
+    private LuaLoader loader;
+
+    GetProductNameFunction(LuaLoader loader2) {
+        loader = loader2;
+    }
+
+    public final int invoke(LuaState luaState) {
+        return loader.readArgs(luaState, "productName", null, 0, null);
+    }
+}
