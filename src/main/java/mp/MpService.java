@@ -45,6 +45,9 @@ public class MpService extends Service implements o.a {
 	k f;
 
 	public final class a extends Binder {
+		public final MpService a() {
+			return MpService.this;
+		}
 	}
 
 	public MpService() {

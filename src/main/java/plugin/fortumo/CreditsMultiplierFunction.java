@@ -5,7 +5,7 @@ import com.naef.jnlua.LuaState;
 
 /**
  * Reads the creditsMultiplier number argument from stack index 1 and returns the count from
- * readNumberArg.
+ * readArgs.
  */
 final class CreditsMultiplierFunction implements JavaFunction {
 	private LuaLoader loader;
@@ -16,6 +16,6 @@ final class CreditsMultiplierFunction implements JavaFunction {
 	
 	@Override
 	public final int invoke(LuaState state) {
-		return loader.readNumberArg(state, "creditsMultiplier", 1);
+		return loader.readArgs(state, "creditsMultiplier", null, 1, null);
 	}
 }

@@ -25,7 +25,7 @@ final class InvokeLuaCallbackTask implements CoronaRuntimeTask {
 				// the stack, so the callback cannot run twice from one reference.
 				state.unref(LuaState.REGISTRYINDEX, holder.callback.ref);
 		        
-				LuaLoader.pushCallbackArgs(state, holder.name, holder.value, null);
+				LuaLoader.pushPaymentHistory(state, holder.value, holder.name, null);
 				state.call(1, 0);
 			}
 		} catch (Exception ex) {}

@@ -25,7 +25,7 @@ final class InvokeLuaCallbackWithArgsTask implements CoronaRuntimeTask {
 				// stop the call below.
 				state.unref(LuaState.REGISTRYINDEX, holder.callback.ref);
 		        
-				LuaLoader.pushCallbackArgs(state, holder.name, holder.value, holder.extra);
+				LuaLoader.pushPaymentHistory(state, holder.value, holder.name, holder.extra);
 				state.call(1, 0);
 			}
 		} catch (Exception ex) {}

@@ -29,8 +29,8 @@ final class InvokeLuaLoaderTask implements CoronaRuntimeTask {
 		        
 				LuaLoader.pushPaymentResult(state, holder.billingStatus, null, null, null, 
 		        		null, null, 
-		        		holder.callback.userId, null, 
-		        		holder.callback.serviceId, null);
+		        		null, null, 
+		        		holder.callback.serviceId, holder.callback.userId);
 				state.call(1, 0);
 			}
 		} catch (Exception ex) {}

@@ -378,9 +378,17 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      * Moves delivery of the result onto the UI thread, which then hands it to the Lua runtime
      * through the dispatcher.
      */
-    static void postResult(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher, PaymentResult result,
+    static void dispatchPaymentResult(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher, PaymentResult result,
             boolean flag) {
         loader.activity.runOnUiThread(new ResultNotifyRunnable(loader, flag, result, dispatcher));
+    }
+
+    /**
+     * Run a second after makePayment opened the payment screen: ends the in-progress guard, so a
+     * later makePayment can start.
+     */
+    static void initDelayed(LuaLoader loader) {
+        loader.paymentInProgress = false;
     }
 
     /**

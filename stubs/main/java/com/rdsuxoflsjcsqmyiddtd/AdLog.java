@@ -1,0 +1,13 @@
+// Stand-in for the ad network SDK's log switch (com.rdsuxoflsjcsqmyiddtd), which is not here.
+package com.rdsuxoflsjcsqmyiddtd;
+
+public final class AdLog {
+	private static boolean enabled;
+
+	private AdLog() {
+	}
+
+	public static void enableLog(boolean enable) {
+		enabled = enable;
+	}
+}
