@@ -27,6 +27,7 @@ public final class h extends o {
 		}
 		payment.a(3);
 		store(payment);
+		payment.a(context);
 		report.a(new dz("payment cancelled"));
 		return false;
 	}

@@ -24,7 +24,7 @@ public abstract class o {
 		void a(l action, n payment, int state);
 	}
 
-	private Context context;
+	Context context;
 	private db database;
 	private k config;
 	volatile a listener;
@@ -99,6 +99,5 @@ public abstract class o {
 		} finally {
 			database.b();
 		}
-		payment.a(context);
 	}
 }
