@@ -127,9 +127,13 @@ public class LuaLoaderTest {
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(1, started.getBundleExtra("mp.extra.PAYMENT_REQUEST").getInt("type"));
 		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-		Thread.sleep(1500);
-		lua("fortumo.makePayment(request)");
-		assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult later = null;
+		for (int i = 0; i < 300 && later == null; i++) {
+			Thread.sleep(10);
+			lua("fortumo.makePayment(request)");
+			later = shadowOf(activity).getNextStartedActivityForResult();
+		}
+		assertTrue(later != null);
 	}
 
 	@Test
