@@ -2,12 +2,9 @@
 package com.rdsuxoflsjcsqmyiddtd;
 
 public final class AdLog {
-	private static boolean enabled;
-
 	private AdLog() {
 	}
 
 	public static void enableLog(boolean enable) {
-		enabled = enable;
 	}
 }

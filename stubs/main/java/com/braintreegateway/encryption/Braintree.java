@@ -2,9 +2,6 @@
 package com.braintreegateway.encryption;
 
 public class Braintree {
-	private final String publicKey;
-
 	public Braintree(String publicKey) {
-		this.publicKey = publicKey;
 	}
 }
