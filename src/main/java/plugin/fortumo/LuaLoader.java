@@ -113,15 +113,15 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
             luaState.setField(cobj, "setConsumable");
             luaState.pushJavaFunction(new CreditsMultiplierFunction(luaLoader));
             luaState.setField(cobj, "setCreditsMultiplier");
-            luaState.pushJavaFunction(new GetDisplayStringFunction(luaLoader));
+            luaState.pushJavaFunction(new SetDisplayStringFunction(luaLoader));
             luaState.setField(cobj, "setDisplayString");
             luaState.pushJavaFunction(new SetIconFunction(luaLoader));
             luaState.setField(cobj, "setIcon");
-            luaState.pushJavaFunction(new GetPriceAmountFunction(luaLoader));
+            luaState.pushJavaFunction(new SetPriceAmountFunction(luaLoader));
             luaState.setField(cobj, "setPriceAmount");
-            luaState.pushJavaFunction(new GetPriceCurrencyFunction(luaLoader));
+            luaState.pushJavaFunction(new SetPriceCurrencyFunction(luaLoader));
             luaState.setField(cobj, "setPriceCurrency");
-            luaState.pushJavaFunction(new GetProductNameFunction(luaLoader));
+            luaState.pushJavaFunction(new SetProductNameFunction(luaLoader));
             luaState.setField(cobj, "setProductName");
             luaState.pushJavaFunction(new SetTypeFunction(luaLoader));
             luaState.setField(cobj, "setType");
@@ -387,7 +387,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      * Run a second after makePayment opened the payment screen: ends the in-progress guard, so a
      * later makePayment can start.
      */
-    static void initDelayed(LuaLoader loader) {
+    static void resetPaymentInProgress(LuaLoader loader) {
         loader.paymentInProgress = false;
     }
 
@@ -400,7 +400,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
         synchronized (lock) {
             if (receiver == null) {
-                receiver = new UiStateReceiver(this, dispatcher);
+                receiver = new PaymentStatusReceiver(this, dispatcher);
 
                 IntentFilter filter = new IntentFilter("mp.info.PAYMENT_STATUS_CHANGED");
                 this.activity.registerReceiver(receiver, filter, this.permissionName, null);
@@ -735,7 +735,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
             activity.startActivityForResult(intent, 234567);
 
             // Started after the payment activity has been launched.
-            new DelayedInitThread(this).start();
+            new PaymentInProgressResetThread(this).start();
         }
 
         return 0;

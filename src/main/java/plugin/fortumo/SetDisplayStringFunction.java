@@ -6,10 +6,10 @@ import com.naef.jnlua.LuaState;
 /**
  * Sets self.displayString to a string argument. Nil clears the field.
  */
-final class GetDisplayStringFunction implements JavaFunction {
+final class SetDisplayStringFunction implements JavaFunction {
     private LuaLoader loader;
 
-    GetDisplayStringFunction(LuaLoader loader2) {
+    SetDisplayStringFunction(LuaLoader loader2) {
         loader = loader2;
     }
 

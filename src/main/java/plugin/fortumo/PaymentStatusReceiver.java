@@ -10,11 +10,11 @@ import com.ansca.corona.CoronaRuntimeTaskDispatcher;
  * Turns each received broadcast into a payment result and forwards it, passing along the stored UI
  * state change flag so the dispatcher knows whether the UI already changed.
  */
-final class UiStateReceiver extends BroadcastReceiver {
+final class PaymentStatusReceiver extends BroadcastReceiver {
 	private LuaLoader loader;
     private CoronaRuntimeTaskDispatcher dispatcher;
     
-    UiStateReceiver(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher) {
+    PaymentStatusReceiver(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher) {
     	this.loader = loader;
         this.dispatcher = dispatcher;
     }

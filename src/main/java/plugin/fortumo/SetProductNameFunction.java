@@ -6,10 +6,10 @@ import com.naef.jnlua.LuaState;
 /**
  * Sets self.productName to a string argument. Nil clears the field.
  */
-final class GetProductNameFunction implements JavaFunction {
+final class SetProductNameFunction implements JavaFunction {
     private LuaLoader loader;
 
-    GetProductNameFunction(LuaLoader loader2) {
+    SetProductNameFunction(LuaLoader loader2) {
         loader = loader2;
     }
 

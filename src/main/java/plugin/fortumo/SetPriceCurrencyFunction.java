@@ -6,10 +6,10 @@ import com.naef.jnlua.LuaState;
 /**
  * Sets self.priceCurrency to a string argument. Nil clears the field.
  */
-final class GetPriceCurrencyFunction implements JavaFunction {
+final class SetPriceCurrencyFunction implements JavaFunction {
     private LuaLoader loader;
 
-    GetPriceCurrencyFunction(LuaLoader loader2) {
+    SetPriceCurrencyFunction(LuaLoader loader2) {
         loader = loader2;
     }
 

@@ -6,10 +6,10 @@ import com.naef.jnlua.LuaState;
 /**
  * Sets self.priceAmount to a string argument. Nil clears the field.
  */
-final class GetPriceAmountFunction implements JavaFunction {
+final class SetPriceAmountFunction implements JavaFunction {
     private LuaLoader loader;
 
-    GetPriceAmountFunction(LuaLoader loader2) {
+    SetPriceAmountFunction(LuaLoader loader2) {
         loader = loader2;
     }
 
