@@ -37,7 +37,7 @@ class LeadBolt {
 	public int initAudioAd(final String sectionid) {
 		this.sectionid = sectionid;
 		type = ADS_AUDIO;
-		myController = new AdController(LoaderActivity.m_Activity, sectionid, aListener);
+		myController = new AdController(LoaderActivity.m_Activity, sectionid, audioListener);
 		return 0;
 	}
 	
@@ -163,7 +163,7 @@ class LeadBolt {
 	/**
 	 * Forwards audio ad events to native code; only controllers built in initAudioAd use it.
 	 */
-	private AdAudioListener aListener = new AdAudioListener() {
+	private AdAudioListener audioListener = new AdAudioListener() {
 
 		public void onAdClicked() {
 			audioAdClicked();

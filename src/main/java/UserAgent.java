@@ -3,7 +3,6 @@ class UserAgent {
 	 * Returns null if the system property is unset.
 	 */
 	public String getUserAgent() {
-		String useragent = System.getProperty("http.agent");
-		return useragent;
+		return System.getProperty("http.agent");
 	}
 }

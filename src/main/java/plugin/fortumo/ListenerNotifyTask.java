@@ -11,44 +11,44 @@ import com.naef.jnlua.LuaState;
 final class ListenerNotifyTask implements CoronaRuntimeTask {
     private ResultNotifyRunnable notifier;
 
-    ListenerNotifyTask(ResultNotifyRunnable notifier2) {
-        notifier = notifier2;
+    ListenerNotifyTask(ResultNotifyRunnable notifier) {
+        this.notifier = notifier;
     }
 
     public final void executeUsing(CoronaRuntime runtime) {
-        final boolean shouldCallStatusListener;
+        final boolean shouldCallListener;
 
         try {
             // Fetch the Lua state to use.
             LuaState state = runtime.getLuaState();
 
             // Process completion listener call
-            if (notifier.loader.completeListenerRef != 0xffffffff) {
-                state.rawGet(-10000, notifier.loader.completeListenerRef);
-                shouldCallStatusListener = true;
+            if (notifier.loader.completeListenerRef != -1) {
+                state.rawGet(LuaState.REGISTRYINDEX, notifier.loader.completeListenerRef);
+                shouldCallListener = true;
                 new StringBuilder("CALLING COMPLETE LISTENER status=").append(notifier.result.billingStatus);
-            } else if (notifier.loader.statusListenerRef != 0xffffffff) {
+            } else if (notifier.loader.statusListenerRef != -1) {
                 new StringBuilder("CALLING STATUS LISTENER status=").append(notifier.result.billingStatus);
-                state.rawGet(-10000, notifier.loader.statusListenerRef);
-                shouldCallStatusListener = true;
+                state.rawGet(LuaState.REGISTRYINDEX, notifier.loader.statusListenerRef);
+                shouldCallListener = true;
             } else {
                 // No listener to call
-                shouldCallStatusListener = false;
+                shouldCallListener = false;
             }
 
             // Release the completion listener reference once it has been fetched
-            if (notifier.loader.completeListenerRef != 0xffffffff) {
-                state.unref(-10000, notifier.loader.completeListenerRef);
-                notifier.loader.completeListenerRef = 0xffffffff;
+            if (notifier.loader.completeListenerRef != -1) {
+                state.unref(LuaState.REGISTRYINDEX, notifier.loader.completeListenerRef);
+                notifier.loader.completeListenerRef = -1;
             }
 
             // Stop listening for broadcasts when no listener is left
-            if (notifier.loader.completeListenerRef == 0xffffffff && notifier.loader.statusListenerRef == 0xffffffff) {
+            if (notifier.loader.completeListenerRef == -1 && notifier.loader.statusListenerRef == -1) {
                 notifier.loader.unregisterReceiver();
             }
 
             // Call the listener
-            if (shouldCallStatusListener) {
+            if (shouldCallListener) {
                 notifier.loader.pushPaymentResult(state, notifier.result.billingStatus, notifier.result.creditAmount, notifier.result.creditName, notifier.result.messageId, notifier.result.paymentCode, notifier.result.priceAmount, notifier.result.priceCurrency, notifier.result.productName, notifier.result.serviceId, notifier.result.userId);
                 // Calls the fetched listener with the result table as its only argument and
                 // expects no return values.

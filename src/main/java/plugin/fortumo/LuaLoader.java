@@ -97,8 +97,6 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
         }
 
         public final int invoke(LuaState luaState) {
-            LuaLoader luaLoader = loader;
-
             luaState.newTable();
             final int cobj = luaState.getTop();
             luaState.pushBoolean(true);
@@ -109,23 +107,23 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
             luaState.setField(cobj, "creditsMultiplier");
             luaState.pushNumber(-1.0);
             luaState.setField(cobj, "icon");
-            luaState.pushJavaFunction(new ConsumableTypeFunction(luaLoader));
+            luaState.pushJavaFunction(new ConsumableTypeFunction(loader));
             luaState.setField(cobj, "setConsumable");
-            luaState.pushJavaFunction(new CreditsMultiplierFunction(luaLoader));
+            luaState.pushJavaFunction(new CreditsMultiplierFunction(loader));
             luaState.setField(cobj, "setCreditsMultiplier");
-            luaState.pushJavaFunction(new SetDisplayStringFunction(luaLoader));
+            luaState.pushJavaFunction(new SetDisplayStringFunction(loader));
             luaState.setField(cobj, "setDisplayString");
-            luaState.pushJavaFunction(new SetIconFunction(luaLoader));
+            luaState.pushJavaFunction(new SetIconFunction(loader));
             luaState.setField(cobj, "setIcon");
-            luaState.pushJavaFunction(new SetPriceAmountFunction(luaLoader));
+            luaState.pushJavaFunction(new SetPriceAmountFunction(loader));
             luaState.setField(cobj, "setPriceAmount");
-            luaState.pushJavaFunction(new SetPriceCurrencyFunction(luaLoader));
+            luaState.pushJavaFunction(new SetPriceCurrencyFunction(loader));
             luaState.setField(cobj, "setPriceCurrency");
-            luaState.pushJavaFunction(new SetProductNameFunction(luaLoader));
+            luaState.pushJavaFunction(new SetProductNameFunction(loader));
             luaState.setField(cobj, "setProductName");
-            luaState.pushJavaFunction(new SetTypeFunction(luaLoader));
+            luaState.pushJavaFunction(new SetTypeFunction(loader));
             luaState.setField(cobj, "setType");
-            luaState.pushJavaFunction(new SetServiceFunction(luaLoader));
+            luaState.pushJavaFunction(new SetServiceFunction(loader));
             luaState.setField(cobj, "setService");
 
             return 1;
@@ -140,8 +138,6 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
         }
 
         public final int invoke(LuaState luaState) {
-            LuaLoader luaLoader = loader;
-
             return 0;
         }
     }
@@ -199,13 +195,13 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      */
     public LuaLoader() {
         // Initialize member variables.
-        CoronaActivity activity1 = CoronaEnvironment.getCoronaActivity();
+        CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
 
-        if (activity1 == null) {
+        if (coronaActivity == null) {
             throw new IllegalArgumentException("Activity cannot be null.");
         }
 
-        this.activity = activity1;
+        this.activity = coronaActivity;
 
         this.completeListenerRef = -1;
         this.statusListenerRef = -1;
@@ -272,14 +268,12 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
         // Release references to Lua listeners
         if (completeListenerRef != -1) {
-            // -10000 is the Lua registry pseudo-index that every listener reference in this plugin
-            // is stored under.
-            luaState.unref(-10000, completeListenerRef);
+            luaState.unref(LuaState.REGISTRYINDEX, completeListenerRef);
             completeListenerRef = -1;
         }
 
         if (statusListenerRef != -1) {
-            luaState.unref(-10000, statusListenerRef);
+            luaState.unref(LuaState.REGISTRYINDEX, statusListenerRef);
             statusListenerRef = -1;
         }
     }
@@ -379,8 +373,8 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      * through the dispatcher.
      */
     static void dispatchPaymentResult(LuaLoader loader, CoronaRuntimeTaskDispatcher dispatcher, PaymentResult result,
-            boolean flag) {
-        loader.activity.runOnUiThread(new ResultNotifyRunnable(loader, flag, result, dispatcher));
+            boolean uiFinished) {
+        loader.activity.runOnUiThread(new ResultNotifyRunnable(loader, uiFinished, result, dispatcher));
     }
 
     /**
@@ -444,7 +438,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      */
     private int setStatusChangeListener(LuaState luaState) {
         if (statusListenerRef != -1) {
-            luaState.unref(-10000, statusListenerRef);
+            luaState.unref(LuaState.REGISTRYINDEX, statusListenerRef);
             statusListenerRef = -1;
         }
 
@@ -453,7 +447,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
             luaState.checkType(index, LuaType.FUNCTION);
             luaState.pushValue(index);
-            statusListenerRef = luaState.ref(-10000);
+            statusListenerRef = luaState.ref(LuaState.REGISTRYINDEX);
         } catch (final Exception ignored) {
         }
 
@@ -480,7 +474,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
             luaState.checkType(index, LuaType.FUNCTION);
             luaState.pushValue(index);
-            listener = luaState.ref(-10000);
+            listener = luaState.ref(LuaState.REGISTRYINDEX);
         } catch (final Exception ignored) {
         }
 
@@ -523,7 +517,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
             luaState.checkType(index, LuaType.FUNCTION);
             luaState.pushValue(index);
-            listener = luaState.ref(-10000);
+            listener = luaState.ref(LuaState.REGISTRYINDEX);
         } catch (final Exception ignored) {
         }
 
@@ -564,7 +558,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
 
             luaState.checkType(index, LuaType.FUNCTION);
             luaState.pushValue(index);
-            listener = luaState.ref(-10000);
+            listener = luaState.ref(LuaState.REGISTRYINDEX);
         } catch (final Exception ignored) {
         }
 
@@ -602,7 +596,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
         if (!paymentInProgress) {
             if (completeListenerRef != -1) {
                 // Release current callback reference so we can put new callback in
-                luaState.unref(-10000, completeListenerRef);
+                luaState.unref(LuaState.REGISTRYINDEX, completeListenerRef);
                 completeListenerRef = -1;
             }
 
@@ -623,7 +617,7 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
                 final int index = 2;
                 luaState.checkType(index, LuaType.FUNCTION);
                 luaState.pushValue(index);
-                completeListenerRef = luaState.ref(-10000);
+                completeListenerRef = luaState.ref(LuaState.REGISTRYINDEX);
             } catch (final Exception ignored) {
             }
 
@@ -800,10 +794,9 @@ public class LuaLoader implements CoronaRuntimeListener, JavaFunction {
      * Leaves the result table on the stack. Fields whose value is null are omitted, so Lua sees
      * them as nil.
      */
-    static void pushPaymentResult(LuaState state, int billingStatusValue, String creditAmount, String creditName, String messageId, String paymentCode, String priceAmount, String priceCurrency, String productName, String serviceId, String userId) {
+    static void pushPaymentResult(LuaState state, int billingStatus, String creditAmount, String creditName, String messageId, String paymentCode, String priceAmount, String priceCurrency, String productName, String serviceId, String userId) {
         final String[] names = new String[] { "creditAmount", "creditName", "messageId", "paymentCode", "priceAmount", "priceCurrency", "productName", "serviceId", "userId" };
         final String[] values = new String[] { creditAmount, creditName, messageId, paymentCode, priceAmount, priceCurrency, productName, serviceId, userId };
-        final int billingStatus = billingStatusValue;
 
         state.newTable();
         final int t = state.getTop();

@@ -16,12 +16,12 @@ final class NonConsumableStatusThread extends Thread {
 
     private String appSecret;
 
-    NonConsumableStatusThread(S3ELoader loader2, String serviceId2, String appSecret2, String productName2, int callback) {
-        loader = loader2;
-        serviceId = serviceId2;
-        appSecret = appSecret2;
-        productName = productName2;
-        callbackRef = callback;
+    NonConsumableStatusThread(S3ELoader loader, String serviceId, String appSecret, String productName, int callbackRef) {
+        this.loader = loader;
+        this.serviceId = serviceId;
+        this.appSecret = appSecret;
+        this.productName = productName;
+        this.callbackRef = callbackRef;
     }
 
     @Override

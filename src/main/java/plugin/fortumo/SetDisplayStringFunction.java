@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetDisplayStringFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetDisplayStringFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetDisplayStringFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

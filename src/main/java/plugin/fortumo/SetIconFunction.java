@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetIconFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetIconFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetIconFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetPriceAmountFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetPriceAmountFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetPriceAmountFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetPriceCurrencyFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetPriceCurrencyFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetPriceCurrencyFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

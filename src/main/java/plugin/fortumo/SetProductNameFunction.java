@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetProductNameFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetProductNameFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetProductNameFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

@@ -9,8 +9,8 @@ import com.naef.jnlua.LuaState;
 final class SetServiceFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetServiceFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetServiceFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {

@@ -10,13 +10,12 @@ import com.naef.jnlua.LuaState;
 final class SetTypeFunction implements JavaFunction {
     private LuaLoader loader;
 
-    SetTypeFunction(LuaLoader loader2) {
-        loader = loader2;
+    SetTypeFunction(LuaLoader loader) {
+        this.loader = loader;
     }
 
     public final int invoke(LuaState luaState) {
         Object[] ref = new Object[1];
-        ref[0] = null;
 
         int ret = loader.readArgs(luaState, "type", null, 2, ref);
         // ref[0] holds the integer form of the checked argument, so the consumable flag is set

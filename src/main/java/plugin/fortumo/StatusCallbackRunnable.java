@@ -10,9 +10,9 @@ final class StatusCallbackRunnable implements Runnable {
     private NonConsumableStatusThread request;
     private int status;
 
-    StatusCallbackRunnable(NonConsumableStatusThread request2, int statusVal) {
-        this.request = request2;
-        this.status = statusVal;
+    StatusCallbackRunnable(NonConsumableStatusThread request, int status) {
+        this.request = request;
+        this.status = status;
     }
 
     @Override
@@ -22,7 +22,6 @@ final class StatusCallbackRunnable implements Runnable {
         data.putExtra("com.fortumo.android.result.PRODUCT_NAME", this.request.productName);
         data.putExtra("com.fortumo.android.result.SERVICE_ID", this.request.serviceId);
 
-        S3ELoader loader = this.request.loader;
         this.request.loader.OnStatusChangeCallback(new S3ELoader.PaymentStatus(data), this.request.callbackRef);
     }
 }
