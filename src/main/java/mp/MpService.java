@@ -109,8 +109,6 @@ public class MpService extends Service implements o.a {
 					} else {
 						c = new u();
 					}
-					new StringBuilder("payment processor: ").append(
-							c.getClass().getSimpleName());
 					// Database, configuration and listener are set before the network codes are
 					// added.
 					c.a(this, db.a(getApplicationContext()));

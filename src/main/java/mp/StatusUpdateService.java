@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.sql.Time;
-
 import mp.lib.db;
 import mp.lib.dx;
 import mp.lib.model.n;
@@ -61,7 +59,6 @@ public class StatusUpdateService extends IntentService {
 		int c = intent.getIntExtra("counter", Integer.MAX_VALUE);
 		
 		p pq = new p(this);
-		new StringBuilder("Pending Queue size: ").append(pq.a());
 		if (pq.a() > 0) {
 			SQLiteDatabase database = db.a(getApplicationContext()).a();
 			
@@ -75,7 +72,6 @@ public class StatusUpdateService extends IntentService {
 						payment.a(3);
 					} else {
 						try {
-							new StringBuilder("Checking payment status for message: ").append(payment.b());
 							dx dc = new dx(this, database);
 							dc.a(true);
 							
@@ -99,9 +95,6 @@ public class StatusUpdateService extends IntentService {
 						payment.a(3);
 						payment.c(database);					
 					}
-				} else {
-					new StringBuilder("Payment ").append(payment.l()).append(
-							" is already in final state.");
 				}
 			}
 			// The database is released before the queue is reloaded. Another check is scheduled
@@ -127,9 +120,6 @@ public class StatusUpdateService extends IntentService {
 			return;
 		}
 		long ts = System.currentTimeMillis() + a[c];
-		new StringBuilder(
-				"StatusUpdateService : billing status check scheduled to ")
-				.append(new Time(ts));
 		Intent scheduledIntent = new Intent();
 		scheduledIntent.setClass(context, StatusUpdateService.class);
 		scheduledIntent.putExtra("counter", c);

@@ -17,7 +17,6 @@ final class aa implements es {
 	
 	@Override
 	public final void a(mp.lib.model.a e) {
-		new StringBuilder("onActionEvent: ").append(e.b());
 		// Events of type l show dialog 0 and go to the payment path with the activity's current
 		// data. All other events close dialog 1 first.
 		if (e instanceof mp.lib.model.l) {

@@ -26,9 +26,7 @@ final class ListenerNotifyTask implements CoronaRuntimeTask {
             if (notifier.loader.completeListenerRef != -1) {
                 state.rawGet(LuaState.REGISTRYINDEX, notifier.loader.completeListenerRef);
                 shouldCallListener = true;
-                new StringBuilder("CALLING COMPLETE LISTENER status=").append(notifier.result.billingStatus);
             } else if (notifier.loader.statusListenerRef != -1) {
-                new StringBuilder("CALLING STATUS LISTENER status=").append(notifier.result.billingStatus);
                 state.rawGet(LuaState.REGISTRYINDEX, notifier.loader.statusListenerRef);
                 shouldCallListener = true;
             } else {

@@ -75,10 +75,6 @@ public final class n {
 		return values.getAsLong("message_id");
 	}
 
-	public String l() {
-		return b() + " (" + get("product_name") + ")";
-	}
-
 	public void c(SQLiteDatabase database) {
 		database.update("payments", values, "message_id=?", new String[] { String.valueOf(b()) });
 	}
