@@ -28,11 +28,11 @@ import mp.lib.model.p;
 import mp.lib.model.u;
 
 public class MpService extends Service implements o.a {
-	private final Binder a = new a();
+	private final Binder binder = new a();
 
 	final Handler b = new Handler(Looper.getMainLooper());
 
-	private o c = null;
+	private o processor = null;
 	
 	o.a d = null;
 	
@@ -56,7 +56,7 @@ public class MpService extends Service implements o.a {
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		return a;
+		return binder;
 	}
 
 	@Override
@@ -79,12 +79,12 @@ public class MpService extends Service implements o.a {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		a(intent);
+		handleStart(intent);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		a(intent);
+		handleStart(intent);
 		return START_NOT_STICKY;
 	}
 
@@ -92,56 +92,56 @@ public class MpService extends Service implements o.a {
 	 * Ignores intents without the service bundle or with f.m() of zero or less. Any existing
 	 * processor is torn down first, so each valid start builds a fresh one.
 	 */
-	private void a(Intent intent) {
+	private void handleStart(Intent intent) {
 		Bundle bundle = intent
 				.getBundleExtra("com.fortumo.android.extra.SERVICE");
 		if (bundle != null) {
 			f = new k(this, bundle);
 			if (f.m() > 0) {
-				if (c != null) {
-					b();
+				if (processor != null) {
+					releaseProcessor();
 				}
-				if (c == null) {
+				if (processor == null) {
 					if (f.r() == 1) {
-						c = new h();
+						processor = new h();
 					} else if (f.r() == 4) {
-						c = new f();
+						processor = new f();
 					} else {
-						c = new u();
+						processor = new u();
 					}
 					// Database, configuration and listener are set before the network codes are
 					// added.
-					c.a(this, db.a(getApplicationContext()));
-					c.a(f);
-					c.a(this);
+					processor.a(this, db.a(getApplicationContext()));
+					processor.a(f);
+					processor.a(this);
 				}
 				
 				eq info = ej.d(this);
-				c.a("mcc", info.a()); // Mobile country code
-				c.a("mnc", info.c()); // Mobile network code
+				processor.a("mcc", info.a()); // Mobile country code
+				processor.a("mnc", info.c()); // Mobile network code
 			}
 		}
 	}
 	
 	public final void b(n payment) {
-		c.a(payment, e);
+		processor.a(payment, e);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		b();
+		releaseProcessor();
 	}
 
 	/**
 	 * Detaches the listener before dropping the processor, so later callbacks are not delivered to
 	 * this service.
 	 */
-	private void b() {
-		if (c != null) {
-			c.a();
-			c.a((o.a) null);
-			c = null;
+	private void releaseProcessor() {
+		if (processor != null) {
+			processor.a();
+			processor.a((o.a) null);
+			processor = null;
 		}
 	}
 	
@@ -155,13 +155,13 @@ public class MpService extends Service implements o.a {
 				payment.a(0);
 			}
 		}
-		if (c != null) {
-			if (c instanceof h) {
-				((h) c).d();
-			} else if (c instanceof f) {
-				((f) c).d();
+		if (processor != null) {
+			if (processor instanceof h) {
+				((h) processor).d();
+			} else if (processor instanceof f) {
+				((f) processor).d();
 			}
-			c.a();
+			processor.a();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class MpService extends Service implements o.a {
 
 	/**
 	 * Reuses a stored payment for this user and callback; otherwise it creates one and reads it
-	 * back. The database is released in both paths before d runs.
+	 * back. The database is released in both paths before checkStoredPayment runs.
 	 */
 	public final boolean a(String callback, String userId, String productName) {
 		db dbh = db.a(getApplicationContext());
@@ -187,13 +187,13 @@ public class MpService extends Service implements o.a {
 		boolean result = false;
 		if (payment != null) {
 			dbh.b();			
-			result = d(payment);
+			result = checkStoredPayment(payment);
 		} else {		
 			ed pb = new ed(this, database);
 			pb.a(userId, productName, callback);	
 			payment = n.a(database, userId, callback);
 			dbh.b();
-			result = d(payment);
+			result = checkStoredPayment(payment);
 		}
 		
 		return result;
@@ -204,7 +204,7 @@ public class MpService extends Service implements o.a {
 	 * State 2 reports success at once. State 1 is rechecked only within 3 hours, which is
 	 * 3*3600*1000 = 10,800,000 ms and fits in an int.
 	 */
-	private boolean d(n payment) {
+	private boolean checkStoredPayment(n payment) {
 		if (payment != null) {
 			if (payment.e() == 2) {
 				payment.a(this);
@@ -232,7 +232,7 @@ public class MpService extends Service implements o.a {
 	
 	public final void b(Map params) {
 		for (Object key : params.keySet()) {
-			c.a((String)key, (String)params.get(key));
+			processor.a((String)key, (String)params.get(key));
 		}
 		synchronized (g) {
 			g.notify();
@@ -240,7 +240,7 @@ public class MpService extends Service implements o.a {
 	}
 	
 	public final void a(mp.lib.model.a action) {
-		c.a(action);
+		processor.a(action);
 		synchronized (g) {
 			g.notify();
 		}
@@ -266,11 +266,11 @@ public class MpService extends Service implements o.a {
 	}
 
 	/**
-	 * Stores s in h so that aj can clear it later only if it still matches.
+	 * Stores the state in h so that aj can clear it later only if it still matches.
 	 */
 	@Override
-	public final void a(l l, n payment, int s) {
-		h = s;
-		new ah(this, payment, l, s).start();
+	public final void a(l action, n payment, int state) {
+		h = state;
+		new ah(this, payment, action, state).start();
 	}
 }
