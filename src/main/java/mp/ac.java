@@ -3,19 +3,19 @@ package mp;
 import mp.lib.model.n;
 
 class ac implements Runnable {
-	private MpService a;
+	private MpService service;
 	
-	private n b;
+	private n payment;
 
 	ac(MpService service, n payment) {
-		this.a = service;
-		this.b = payment;
+		this.service = service;
+		this.payment = payment;
 	}
 
 	@Override
 	public final void run() {
-		if (a.d != null) {
-			a.d.a(b);
+		if (service.d != null) {
+			service.d.a(payment);
 		}
 	}
 

@@ -3,19 +3,19 @@ package mp;
 import mp.lib.er;
 
 final class af implements Runnable {
-	private MpService a;
+	private MpService service;
 	
-	private er b;
+	private er request;
 
 	af(MpService service, er request) {
-		this.a = service;
-		this.b = request;
+		this.service = service;
+		this.request = request;
 	}
 
 	@Override
 	public final void run() {
-		if (a.d != null) {
-			a.d.a(b);
+		if (service.d != null) {
+			service.d.a(request);
 		}
 	}
 

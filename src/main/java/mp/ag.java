@@ -3,19 +3,19 @@ package mp;
 import mp.lib.dz;
 
 final class ag implements Runnable {
-	private MpService a;
+	private MpService service;
 	
-	private dz b;
+	private dz failure;
 
 	ag(MpService service, dz failure) {
-		this.a = service;
-		this.b = failure;
+		this.service = service;
+		this.failure = failure;
 	}
 
 	@Override
 	public final void run() {
-		if (a.d != null) {
-			a.d.a(b);
+		if (service.d != null) {
+			service.d.a(failure);
 		}
 	}
 

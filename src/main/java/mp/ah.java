@@ -11,11 +11,11 @@ final class ah extends Thread {
 	
 	final int c;
 	
-	private n a;
+	private n payment;
 
 	ah(MpService service, n payment, l action, int state) {
 		this.d = service;
-		this.a = payment;
+		this.payment = payment;
 		this.b = action;
 		this.c = state;
 	}
@@ -23,7 +23,7 @@ final class ah extends Thread {
 	@Override
 	public final void run() {
 		try {
-			b.a(d, a);
+			b.a(d, payment);
 		} catch (dz e) {
 			d.b.post(new aj(this, e));
 		}
